@@ -1,0 +1,6 @@
+public class StatisticsRunner {
+
+	public static void main(String[] args) throws Exception {
+		throw new Exception("Nicht implementiert!");
+	}
+}

@@ -1,0 +1,4 @@
+package garmelia.nativeinterface;
+
+public class Block extends Container {
+}
