@@ -6,6 +6,7 @@ import garmelia.benchmarks.BenchmarkRepository;
 public class BatchGenerator {
 
 	public static void main(String[] args) {
+		BenchmarkRepository.setFilenames("mibench-tiny-dumps.yml", "complete-mibench-tiny-reference_dumps.yml");
 		StringBuffer sb = new StringBuffer();
 		sb.append("all:\n");
 		ArrayList<String> selectedDumps = BenchmarkRepository.getReferenceDumps();

@@ -243,6 +243,7 @@ public class FilesDialog extends javax.swing.JDialog {
 	java.awt.EventQueue.invokeLater(new Runnable() {
 	    @Override
 	    public void run() {
+		BenchmarkRepository.setFilenames("mibench-tiny-dumps.yml", "complete-mibench-tiny-reference_dumps.yml");
 		FilesDialog dialog = new FilesDialog(new javax.swing.JFrame(),
 			true);
 		dialog.addWindowListener(new java.awt.event.WindowAdapter() {

@@ -284,6 +284,7 @@ public class ResultFinderFrame extends JFrame {
 	java.awt.EventQueue.invokeLater(new Runnable() {
 	    @Override
 	    public void run() {
+		BenchmarkRepository.setFilenames("mibench-tiny-dumps.yml", "complete-mibench-tiny-reference_dumps.yml");
 		new ResultFinderFrame().setVisible(true);
 	    }
 	});

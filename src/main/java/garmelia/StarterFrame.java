@@ -14,6 +14,9 @@ import javax.swing.JLabel;
 import javax.swing.LayoutStyle;
 import javax.swing.UIManager;
 
+import garmelia.benchmarks.BenchmarkRepository;
+import garmelia.lightweight.MinimalBatchFrame;
+
 /**
  * GUI, um alle möglichen Frames zu starten
  */
@@ -145,13 +148,15 @@ public class StarterFrame extends javax.swing.JFrame {
 
 	private void batchButtonActionPerformed(ActionEvent evt) {
 		dispose();
-		new BatchFrame((String) dllComboBox.getSelectedItem(),
+		new MinimalBatchFrame((String) dllComboBox.getSelectedItem(),
 				(String) dumpsComboBox.getSelectedItem(),
 				(String) refdumpsComboBox.getSelectedItem()).setVisible(true);
 	}
 
 	private void resultsButtonActionPerformed(ActionEvent evt) {
 		dispose();
+		BenchmarkRepository.setFilenames((String) dumpsComboBox.getSelectedItem(),
+				(String) refdumpsComboBox.getSelectedItem());
 		new ResultFinderFrame().setVisible(true);
 	}
 

@@ -33,8 +33,8 @@ public class  Benchmark {
 
     public void setDumpdir(String dumpdir) {
         if (dumpdir!=null) {
-            if (!dumpdir.endsWith("\\")) {
-                dumpdir=dumpdir+"\\";
+            if (!dumpdir.endsWith(File.separator)) {
+                dumpdir=dumpdir+File.separator;
             }
         }
         this.dumpdir = dumpdir;
@@ -100,7 +100,7 @@ public class  Benchmark {
         for (File item : new File(dump_dir).listFiles()) {
             if (item.isFile()) {
                 if (item.getName().contains("hex"))  {
-                    File to=new File(targetDirectory.getAbsolutePath()+"\\"+item.getName());
+                    File to=new File(targetDirectory.getAbsolutePath()+File.separator+item.getName());
                     FileCopy.copy(item, to);
                 }
 
@@ -117,27 +117,27 @@ public class  Benchmark {
             String filename=new File(getInput()).getName();
             File from=new File(getInput());
             targetDirectory.mkdir();
-            File to=new File(targetDirectory.getAbsolutePath()+"\\"+filename);
+            File to=new File(targetDirectory.getAbsolutePath()+File.separator+filename);
             FileCopy.copy(from, to);
         }
         for (String item : getInput_files()) {
             String filename=new File(item).getName();
             File from=new File(item);
             targetDirectory.mkdir();
-            File to=new File(targetDirectory.getAbsolutePath()+"\\"+filename);
+            File to=new File(targetDirectory.getAbsolutePath()+File.separator+filename);
             FileCopy.copy(from, to);
         }
         if (getStdin()!=null) {
             String filename=new File(getStdin()).getName();
             File from=new File(getStdin());
             targetDirectory.mkdir();
-            File to=new File(targetDirectory.getAbsolutePath()+"\\"+filename);
+            File to=new File(targetDirectory.getAbsolutePath()+File.separator+filename);
             FileCopy.copy(from, to);
         }
 
         if (!getStreamfile_gzip().equals("")) {
             File sourceFile=new File(getStreamfile_gzip());
-            File targetFile=new File(targetDirectory.getAbsolutePath()+"\\"+sourceFile.getName());
+            File targetFile=new File(targetDirectory.getAbsolutePath()+File.separator+sourceFile.getName());
 
             BufferedReader bis = new BufferedReader(new InputStreamReader(
                     new GZIPInputStream( new FileInputStream(sourceFile))));

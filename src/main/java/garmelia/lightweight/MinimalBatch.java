@@ -155,8 +155,8 @@ public class MinimalBatch implements ActionListener {
 				params.blockshifting_parameters[4] = max_number_of_blocks_to_shift;
 				params.blockshifting_parameters[5] = max_allowed_additional_height;
 
-				params.outdir = outdir_file.getAbsolutePath() + "\\"
-						+ params.getTargetDirectory() + "\\";
+				params.outdir = outdir_file.getAbsolutePath() + File.separator
+						+ params.getTargetDirectory() + File.separator;
 				params.workingDirectory = new File(params.outdir);
 				
 				dumpRunner.getParamQueue().add(params);

@@ -605,7 +605,7 @@ public class MinimalBatchFrame extends JFrame implements ActionListener {
                 params.pexV2 = false;
                 params.bpred = true;
 
-                params.outdir = outdir.getAbsolutePath() + "\\" + params.getTargetDirectory() + "\\";
+                params.outdir = outdir.getAbsolutePath() + File.separator + params.getTargetDirectory() + File.separator;
                 params.workingDirectory = new File(params.outdir);
 
                 dumpRunner.getParamQueue().add(params);
@@ -625,14 +625,14 @@ public class MinimalBatchFrame extends JFrame implements ActionListener {
             simulationRunner.doShutdown();
             simulationRunnerThread.join(1000);
         } catch (InterruptedException ex) {
-            Logger.getLogger(LightBatchFrame.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(MinimalBatchFrame.class.getName()).log(Level.SEVERE, null, ex);
         }
 
         try {
             dumpRunner.doShutdown();
             dumpRunnerThread.join(1000);
         } catch (InterruptedException ex) {
-            Logger.getLogger(LightBatchFrame.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(MinimalBatchFrame.class.getName()).log(Level.SEVERE, null, ex);
         }
 
         dispose();
@@ -718,7 +718,7 @@ public class MinimalBatchFrame extends JFrame implements ActionListener {
         EventQueue.invokeLater(new Runnable() {
 
             public void run() {
-                new LightBatchFrame("Stepstep_JNIDLL", "dse-kiwi3-mibench-tiny-dumps.yml", "dse-kiwi3-complete-mibench-tiny-reference_dumps.yml").setVisible(true);
+                new MinimalBatchFrame("Stepstep_JNIDLL", "dse-kiwi3-mibench-tiny-dumps.yml", "dse-kiwi3-complete-mibench-tiny-reference_dumps.yml").setVisible(true);
             }
         });
     }

@@ -153,7 +153,7 @@ public class GapResultFinder {
                     }
                 } else {
                     // Folder without icache configuration
-                    for (int i = 4; i < configuration_parts.length; i++) {
+                    for (int i = 5; i < configuration_parts.length; i++) {
                     	if (!configuration_parts[i].equals("multilayer")) {
 	                    	if (configuration.length() > 0) {
 	                    		configuration = configuration + "_";

@@ -17,6 +17,7 @@ public class SscResultFinder {
     private static Logger log = Logger.getLogger(GapResultFinder.class);
 
     public static void main(String[] args) {
+	BenchmarkRepository.setFilenames("mibench-tiny-dumps.yml", "complete-mibench-tiny-reference_dumps.yml");
 
 	
 
