@@ -193,6 +193,17 @@ public class AnalysisFrameTest {
 	}
 
 	@Test
+	public void buildTopQuarterGraphsWritesThePictureOfTheHeaviestFunction() {
+		File heaviest = new File(NATIVE_OUT, "cfg_400100_400198_dis.dot.jpg");
+		File other = new File(NATIVE_OUT, "cfg_400000_400068_dis.dot.jpg");
+		heaviest.delete();
+		other.delete();
+		clickAndWait(menuItem("Build top-quarter Graphs"));
+		assertTrue(heaviest.length() > 0);
+		assertTrue(!other.exists());
+	}
+
+	@Test
 	public void writeMemoryImageWritesTheImageIntoTheDumpFolder() throws Exception {
 		click(menuItem("Write Memory-image"));
 		chooseDump("");

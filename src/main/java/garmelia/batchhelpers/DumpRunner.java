@@ -14,6 +14,7 @@ import garmelia.nativeinterface.Program;
 public class DumpRunner extends AbstractRunner {
 
 	private Logger log = Logger.getLogger(DumpRunner.class);
+	// der Runner, der die Dumps simuliert; die Listener reichen sie ihm weiter
 	private SimulationRunner simulationRunner;
 
 	public DumpRunner(SimulationRunner simulationRunner) {
@@ -37,7 +38,6 @@ public class DumpRunner extends AbstractRunner {
 				params.doInline, params.function_inline_parameters,
 				params.doBlockshift, params.blockshifting_parameters);
 		params.duration = System.currentTimeMillis() - start;
-		params.is_init = true;
 
 		notifyListeners(new ParametersActionEvent(this, 0,
 				ParametersActionEvent.COMMAND_DUMP_CREATED, params),

@@ -91,6 +91,14 @@ public class MinimalBatchFrameTest {
 	}
 
 	@Test
+	public void theFilterNarrowsTheDumpList() {
+		JList<?> dumps = list("default-mibench-netw-dijkstra");
+		type(find(JTextField.class, f -> f.getText().isEmpty()), "string");
+		assertEquals(1, onEdt(() -> dumps.getModel().getSize()).intValue());
+		assertEquals("default-mibench-offi-stringsearch", onEdt(() -> dumps.getModel().getElementAt(0).toString()));
+	}
+
+	@Test
 	public void aTargetDirThatCantBeMadeIsReported() throws Exception {
 		File blocker = tmp.newFile("blocker");
 		setText(targetDir(), blocker.getPath() + File.separator + "sub");
