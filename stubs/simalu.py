@@ -2,8 +2,10 @@
 """STAND-IN for the maker's cycle simulator SimALU.exe, which can't be had here.
 
 It computes its figures from the dump's stream (*.str: an executed address a line, or
-*.strc: "address count" a line) and the configuration it is given, and writes
-results.txt ("key: value" lines) into its working folder.
+*.strc: "address count" a line) and the configuration it is given, and writes into its
+working folder results.txt ("key: value" lines), FlushLog.txt (a header, then a line a flush:
+cycle, address and target of the jump, loop state, array line; tab-separated) and, with
+"executed", executed_instruction.txt ("address count" a line).
 
   simalu.py <dump folder> <lines> <columns> <layers> <latency> <chunk> <sets> <cachelines> [option ...]
       as SimulationRunner calls it; options: loop, pred, limit, executed, multilayer
@@ -16,6 +18,9 @@ The instruction cache has <sets> sets of <cachelines> lines of <chunk> instructi
 a miss costs <latency> cycles. A taken jump costs 2 cycles unless "pred" predicted it
 (last target). With "loop" a loop whose body fits the array (lines*columns*layers words)
 runs from the array after its first pass, without fetching. "limit" stops at 250000 cycles.
+The array is filled a line (0 to lines-1) a cycle and holds what it was filled with; a taken
+jump whose target it doesn't hold flushes it. A jump back into it starts a loop running from
+the array (loop state 1) until the next flush.
 """
 import os
 import sys
@@ -49,6 +54,7 @@ def simulate(trace, lines, columns, layers, latency, chunk, sets, ways, options)
     loops = set()
     cycles = misses = jumps = 0
     width = 0
+    rows, row, looping, flushes = {}, -1, 0, []
     for i, addr in enumerate(trace):
         prev = trace[i - 1] if i else None
         if prev is not None and addr != prev + STEP:
@@ -59,6 +65,19 @@ def simulate(trace, lines, columns, layers, latency, chunk, sets, ways, options)
             predicted[prev] = addr
             if addr < prev and (prev - addr) // STEP < lines * columns * layers:
                 loops.add((addr, prev))
+            if addr not in rows:
+                flushes.append((cycles, prev, addr, looping, row))
+                rows, row, looping = {}, -1, 0
+            elif addr < prev:
+                looping = 1
+        if addr in rows:
+            row = rows[addr]
+        else:
+            if width == 0 or row < 0:
+                row += 1
+            if row == lines:
+                rows, row = {}, 0
+            rows[addr] = row
         in_array = "loop" in options and any(a <= addr <= b for a, b in loops)
         if not in_array:
             block = addr // (STEP * chunk)
@@ -75,8 +94,8 @@ def simulate(trace, lines, columns, layers, latency, chunk, sets, ways, options)
             cycles += 1
         width = (width + 1) % columns
         if "limit" in options and cycles >= 250000:
-            return i + 1, cycles, misses, jumps
-    return len(trace), cycles, misses, jumps
+            return i + 1, cycles, misses, jumps, flushes
+    return len(trace), cycles, misses, jumps, flushes
 
 
 def main(args):
@@ -93,7 +112,7 @@ def main(args):
     else:
         sys.exit(__doc__)
     trace = read_stream(dump)
-    executed, cycles, misses, jumps = simulate(trace, lines, columns, layers, latency, chunk, sets, ways, options)
+    executed, cycles, misses, jumps, flushes = simulate(trace, lines, columns, layers, latency, chunk, sets, ways, options)
     with open(os.path.join(out, "results.txt"), "w") as f:
         f.write("configuration: %dx%dx%d %d %d*%d*%d %s\n" % (lines, columns, layers, latency, chunk, sets, ways,
                                                              " ".join(options) or "default"))
@@ -102,6 +121,10 @@ def main(args):
         f.write("instruction per clock cycle IPC: %.4f\n" % (executed / cycles if cycles else 0))
         f.write("number of icache misses: %d\n" % misses)
         f.write("number of taken jumps: %d\n" % jumps)
+    with open(os.path.join(out, "FlushLog.txt"), "w") as f:
+        f.write("cycle\taddress\ttarget\tloop\tline\n")
+        for flush in flushes:
+            f.write("%d\t%x\t%x\t%d\t%d\n" % flush)
     if "executed" in options:
         with open(os.path.join(out, "executed_instruction.txt"), "w") as f:
             counts = {}

@@ -241,8 +241,10 @@ JNIEXPORT void JNICALL Java_garmelia_nativeinterface_Stepstep_writeMemoryDump(JN
 	fclose(f);
 }
 
-/* Creates in outdir the dump that the simulator reads: the image, the plain stream and
- * parameters.yml with the options given; with statistics also the report. */
+/* Creates in outdir the dump that the simulator reads: the image, the plain stream,
+ * parameters.yml with the options given and translationtable.txt (original and created
+ * address of each word, tab-separated; no code is moved, so both are the same);
+ * with statistics also the report. */
 JNIEXPORT void JNICALL Java_garmelia_nativeinterface_Stepstep_doEverything(JNIEnv *env, jclass c,
 		jstring mdump, jstring stream, jboolean compressed, jboolean pexv2, jint param1, jint param2,
 		jboolean bpred, jstring outdir, jboolean statistics, jboolean removeFalse, jboolean inline_,
@@ -262,6 +264,11 @@ JNIEXPORT void JNICALL Java_garmelia_nativeinterface_Stepstep_doEverything(JNIEn
 		path_join(path, sizeof path, out, "stream.str");
 		if ((f = fopen(path, "w"))) {
 			for (long t = 0; t < ntrace; t++) fprintf(f, "%lx\n", trace[t]);
+			fclose(f);
+		}
+		path_join(path, sizeof path, out, "translationtable.txt");
+		if ((f = fopen(path, "w"))) {
+			for (int i = 0; i < ninsns; i++) fprintf(f, "%lx\t%lx\n", insns[i].addr, insns[i].addr);
 			fclose(f);
 		}
 		path_join(path, sizeof path, out, "parameters.yml");

@@ -47,7 +47,7 @@ public class BenchCopy {
 				return;
 			}
 			
-			File benchmarkDirectory = new File("c:\\gap_dump_"+time+"\\"+basename);
+			File benchmarkDirectory = new File("c:\\gap_dump_"+time+File.separator+basename);
 			benchmarkDirectory.mkdirs();
 			System.out.println("- Target directory: "+benchmarkDirectory);
 			try {

@@ -39,12 +39,13 @@ public class BatchProgramsTest {
 		write(new File(dir, "kiwi3-mibench-tiny-dumps.yml"), yml.toString());
 		String out = runMain(dir, "BenchCopy", 60);
 
-		// on Linux c:\gap_dump_<time>\<basename> names one folder a benchmark
-		String time = out.replaceAll("(?s).*- Target directory: c:\\\\gap_dump_(\\d+).*", "$1");
-		assertEquals(out, 19, dir.list((d, n) -> n.startsWith("c:\\gap_dump_" + time + "\\")).length);
+		String[] targets = dir.list((d, n) -> n.startsWith("c:\\gap_dump_"));
+		assertEquals(out, 1, targets.length);
+		File target = new File(dir, targets[0]);
+		assertEquals(out, 19, target.list().length);
 		for (String name : names) {
-			File copy = new File(dir, "c:\\gap_dump_" + time + "\\default-mibench-" + name);
-			assertTrue(out, out.contains("- Target directory: " + copy.getName() + "\n"));
+			File copy = new File(target, "default-mibench-" + name);
+			assertTrue(out, out.contains("- Target directory: " + targets[0] + File.separator + copy.getName() + "\n"));
 			assertTrue(name, new File(copy, "default-mibench-netw-dijkstra.hex").isFile());
 			assertEquals(read(new File(dijkstraDump(), "../input.dat")), read(new File(copy, "input.dat")));
 		}

@@ -87,7 +87,7 @@ public class ResultFinderFrame extends JFrame {
 		".*Configurations with .* LS.*",
 		".*Lines with .* used FUs.*",
 		"(?!.*simultansous memory accesses)(?!Lines with)(?!Configurations with).*",
-		"instruction per clock cycle IPC " }));
+		"instruction per clock cycle IPC" }));
 	this.keyFilterComboBox.addActionListener(new ActionListener() {
 	    @Override
 	    public void actionPerformed(ActionEvent evt) {

@@ -28,7 +28,7 @@ public class ResultFinderFrameTest {
 	@Test
 	public void gapTabShowsTheResultsOfThePrefixFilteredByKey() throws Exception {
 		File dumps = tmp.newFolder("dumps");
-		String results = "number of executed instructions: 601\nnumber of clock cycles: 238\n";
+		String results = "number of executed instructions: 601\nnumber of clock cycles: 238\ninstruction per clock cycle IPC: 2.5252\n";
 		write(new File(dumps, "dijkstra_LO_BP/results_16_16_16_24_8_128_1_loop_pred/results.txt"), results);
 		write(new File(dumps, "ssearch_LO_BP/results_16_16_16_24_8_128_1_loop_pred/results.txt"), results);
 
@@ -37,13 +37,13 @@ public class ResultFinderFrameTest {
 		setText(dir, dumps.getAbsolutePath());
 		setText(find(JTextField.class, f -> f.getText().isEmpty()), "dijkstra");
 		onEdt(() -> {
-			find(JComboBox.class).setSelectedItem(".*clock cycles.*");
+			find(JComboBox.class).setSelectedIndex(5);
 			return null;
 		});
 		clickAndWait(find(JButton.class, b -> b.getText().equals("RUN") && b.isShowing()));
 
 		assertEquals("Compile_Params;Lines;Columns;Layers;Memory_Latency;ICache;Benchmark;PEX_ONE;PEX_TWO;Configuration;Key;Value\n"
-				+ ";16;16;16;24;008kb = 8*128*1*8b;dijkstra;0;0;loop_pred;number of clock cycles;238\n",
+				+ ";16;16;16;24;008kb = 8*128*1*8b;dijkstra;0;0;loop_pred;instruction per clock cycle IPC;2,5252\n",
 				onEdt(() -> find(JTextArea.class).getText()));
 	}
 }
