@@ -73,7 +73,7 @@ def simulate(trace, lines, columns, layers, latency, chunk, sets, ways, options)
         if addr in rows:
             row = rows[addr]
         else:
-            if width == 0 or row < 0:
+            if width == 0:
                 row += 1
             if row == lines:
                 rows, row = {}, 0
