@@ -20,7 +20,7 @@ a miss costs <latency> cycles. A taken jump costs 2 cycles unless "pred" predict
 runs from the array after its first pass, without fetching. "limit" stops at 250000 cycles.
 The array is filled a line (0 to lines-1) a cycle and holds what it was filled with; a taken
 jump whose target it doesn't hold flushes it. A jump back into it starts a loop running from
-the array (loop state 1) until the next flush.
+the array (loop state 1) until the next flush or an instruction it doesn't hold.
 """
 import os
 import sys
@@ -73,6 +73,7 @@ def simulate(trace, lines, columns, layers, latency, chunk, sets, ways, options)
         if addr in rows:
             row = rows[addr]
         else:
+            looping = 0
             if width == 0:
                 row += 1
             if row == lines:
