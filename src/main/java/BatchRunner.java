@@ -107,6 +107,8 @@ public class BatchRunner extends JFrame {
                 if (!myRunnerThread.isAlive()) {
                     myRunnerThread = new Thread(myRunner);
                 }
+                // set here, so that a second START before the thread sets it starts no thread twice
+                myRunner.running = true;
                 myRunnerThread.start();
             } else {
                 System.out.println("Runner is already running...");
@@ -117,7 +119,7 @@ public class BatchRunner extends JFrame {
     private void jButton2ActionPerformed(ActionEvent evt) {
         myRunner.shutdown = true;
 
-        if (myRunner.running) {
+        if (myRunner.running && myRunner.p != null) {
             myRunner.p.destroy();
         }
     }
@@ -139,9 +141,9 @@ public class BatchRunner extends JFrame {
 
         public ConcurrentLinkedQueue<String> dumpQueue = new ConcurrentLinkedQueue<>();
         public ConcurrentLinkedQueue<String[]> paramQueue = new ConcurrentLinkedQueue<>();
-        public Process p = null;
-        public boolean running = false;
-        public boolean shutdown = false;
+        public volatile Process p = null;
+        public volatile boolean running = false;
+        public volatile boolean shutdown = false;
         public File workingDirectory = null;
 
         @Override
@@ -154,6 +156,7 @@ public class BatchRunner extends JFrame {
                 try {          
                     for (String param : params) {
                         if (shutdown) {
+                            running = false;
                             return;
                         }
 

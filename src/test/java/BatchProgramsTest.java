@@ -95,19 +95,35 @@ public class BatchProgramsTest {
 		assertFalse(new File(work, "BytePredLoop").exists());
 	}
 
-	/** Started in a child JVM: clicks START (and STOP) of the BatchRunner as a user. */
+	@Test
+	public void batchRunnerStartsAgainAfterStop() throws Exception {
+		File dir = tmp.newFolder("work");
+		File work = batchRunnerFolder(dir, 3000);
+		String out = runMain(dir, "BatchProgramsTest$BatchRunnerDriver", 120, "restart");
+		assertTrue(out, out.contains("STOPPED"));
+		assertFalse(out, out.contains("Runner is already running..."));
+		String text = read(new File(work, "BytePredLoop/results.txt"));
+		assertTrue(text, text.contains("number of executed instructions: 1\n"));
+	}
+
+	/** Started in a child JVM: clicks START (and STOP, then START again) of the BatchRunner as a user. */
 	public static class BatchRunnerDriver {
 		public static void main(String[] args) throws Exception {
 			BatchRunner.main(null);
 			clickAndWait(byText(JButton.class, "START"));
 			File work = new File(BATCHRUNNER_DIR);
-			if (args[0].equals("stop")) {
+			if (!args[0].equals("start")) {
 				waitFor(() -> new File(work, "BytePredResult").isDirectory(), 30000);
 				Thread.sleep(500);
 				clickAndWait(byText(JButton.class, "STOP"));
 				Thread.sleep(3000);
 				System.out.println("STOPPED");
-			} else {
+			}
+			if (args[0].equals("restart")) {
+				write(new File(work, BATCHRUNNER_DUMP + "/dijkstra.str"), "400000\n");
+				clickAndWait(byText(JButton.class, "START"));
+			}
+			if (!args[0].equals("stop")) {
 				waitFor(() -> new File(work, "BytePredLoop/results.txt").isFile(), 30000);
 				Thread.sleep(1000);
 			}

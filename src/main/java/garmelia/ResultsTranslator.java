@@ -95,7 +95,8 @@ public class ResultsTranslator extends javax.swing.JFrame {
 			}
 		});
 		folderTextField.addKeyListener(new KeyAdapter() {
-			public void keyPressed(KeyEvent evt) {
+			// released: the key's character is then part of the text
+			public void keyReleased(KeyEvent evt) {
 				folderTextFieldKeyPressed(evt);
 			}
 		});
@@ -209,20 +210,26 @@ public class ResultsTranslator extends javax.swing.JFrame {
 		Hashtable<String, String> ttable_inv = new Hashtable<String, String>();
 		try {
 			File ttableFile = new File(dirname);
-			if (ttableFile.isDirectory())
+			if (transTextField.getText().length() > 0)
+				ttableFile = new File(transTextField.getText());
+			else if (ttableFile.isDirectory())
 				ttableFile = new File(ttableFile.getAbsolutePath()
 						+ "/../translationtable.txt");
 			ttableReader = new BufferedReader(new FileReader(ttableFile));
 			while (ttableReader.ready()) {
 				String line = ttableReader.readLine();
 				String[] line_parts = line.split("\t");
+				if (line_parts.length < 2)
+					continue;
 				ttable.put(line_parts[1], line_parts[0]);
 				ttable_inv.put(line_parts[0], line_parts[1]);
 			}
 		} catch (FileNotFoundException ex) {
 			log.error("Error while reading", ex);
+			return;
 		} catch (IOException ex) {
 			log.error("Error while reading", ex);
+			return;
 		} finally {
 			try {
 				if (ttableReader != null)
@@ -247,7 +254,13 @@ public class ResultsTranslator extends javax.swing.JFrame {
 					while (executedReader.ready()) {
 						String line = executedReader.readLine();
 						String[] line_parts = line.split(" ");
+						if (line_parts.length < 2)
+							continue;
 						String translated = ttable.get(line_parts[0]);
+						if (translated == null) {
+							log.error(line_parts[0] + " is not in the translation table");
+							continue;
+						}
 						resultWriter.append(translated + " " + line_parts[1]
 								+ "\n");
 					}
@@ -294,7 +307,13 @@ public class ResultsTranslator extends javax.swing.JFrame {
 					while (executedReader.ready()) {
 						String line = executedReader.readLine();
 						String[] line_parts = line.split(" ");
+						if (line_parts.length < 2)
+							continue;
 						String translated = ttable_inv.get(line_parts[0]);
+						if (translated == null) {
+							log.error(line_parts[0] + " is not in the translation table");
+							continue;
+						}
 						resultWriter.append(translated + " " + line_parts[1]
 								+ "\n");
 					}

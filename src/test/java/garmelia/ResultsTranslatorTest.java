@@ -2,6 +2,7 @@ package garmelia;
 
 import static garmelia.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.util.List;
@@ -47,5 +48,24 @@ public class ResultsTranslatorTest {
 
 		assertEquals("400000 3\n400008 1\n", read(new File(results, "executed_instruction_translated.txt")));
 		assertEquals("500100 5\n", read(new File(results, "relocated.txt_translated")));
+	}
+
+	@Test
+	public void okTranslatesWithTheTableInItsFieldAndWritesNothingWithoutATable() throws Exception {
+		File results = tmp.newFolder("run", "results");
+		File executed = new File(results, "executed_instruction.txt");
+		write(executed, "500000 3\n");
+		File table = new File(tmp.getRoot(), "other/translationtable.txt");
+		write(table, "400000\t500000\n");
+
+		ResultsTranslator.main(null);
+		setText(find(JTextField.class, f -> f.getText().startsWith("D:\\")), results.getAbsolutePath());
+		clickAndWait(byText(JButton.class, "Update"));
+		clickAndWait(byText(JButton.class, "OK"));
+		assertFalse(new File(results, "executed_instruction_translated.txt").exists());
+
+		setText(find(JTextField.class, f -> f.getText().endsWith("translationtable.txt")), table.getAbsolutePath());
+		clickAndWait(byText(JButton.class, "OK"));
+		assertEquals("400000 3\n", read(new File(results, "executed_instruction_translated.txt")));
 	}
 }

@@ -22,10 +22,11 @@ public class BenchmarkRepository extends ActionEmitter {
 
     public static String getBenchmarkBasepath() {
         String result = benchmarkBasepath;
-        if (!result.endsWith("\\")) {
+        // an empty base path leaves the relative paths relative
+        if (!result.isEmpty() && !result.endsWith("\\")) {
             benchmarkBasepath += "\\";
         }
-        return result;
+        return benchmarkBasepath;
     }
 
     public static void setBenchmarkBasepath(String aBenchmarkBasepath) {

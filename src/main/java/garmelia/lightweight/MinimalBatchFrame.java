@@ -577,6 +577,11 @@ public class MinimalBatchFrame extends JFrame implements ActionListener {
             e.printStackTrace();
         }
 
+        // no dump chosen: nothing is queued, so no event would enable the controls again
+        if (dumpList.isSelectionEmpty()) {
+            return;
+        }
+
         dumpList.setEnabled(false);
         runButton.setEnabled(false);
         simTextField.setEnabled(false);

@@ -99,6 +99,18 @@ public class MinimalBatchFrameTest {
 	}
 
 	@Test
+	public void runWithNoDumpSelectedLeavesTheControlsEnabled() {
+		setText(targetDir(), new File(tmp.getRoot(), "out").getPath());
+		JList<?> dumps = list("default-mibench-netw-dijkstra");
+		onEdt(() -> {
+			dumps.clearSelection();
+			return null;
+		});
+		clickAndWait(byText(JButton.class, "RUN"));
+		assertTrue(onEdt(() -> byText(JButton.class, "RUN").isEnabled() && dumps.isEnabled()));
+	}
+
+	@Test
 	public void aTargetDirThatCantBeMadeIsReported() throws Exception {
 		File blocker = tmp.newFile("blocker");
 		setText(targetDir(), blocker.getPath() + File.separator + "sub");
