@@ -209,6 +209,10 @@ public class FilesDialog extends javax.swing.JDialog {
 
     private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {
 	BenchmarkRepository.reloadDumps();
+	this.dumpComboBox.removeAllItems();
+	for (int i = 0; i < BenchmarkRepository.getDumpCount(); i++) {
+	    this.dumpComboBox.addItem(BenchmarkRepository.getDump(i));
+	}
     }
 
     private void dumpFilterTextFieldKeyTyped(KeyEvent evt) {

@@ -122,8 +122,10 @@ public class LineStatistic extends javax.swing.JFrame {
             log.debug("Finished processing.");
         } catch (FileNotFoundException ex) {
             log.error("Error while reading",ex);
+            this.resultTextArea.setText("Error while reading " + ex.getMessage());
         } catch (IOException ex) {
             log.error("Error while reading",ex);
+            this.resultTextArea.setText("Error while reading " + ex.getMessage());
         }finally{try {
             if (reader!=null){
                 reader.close();

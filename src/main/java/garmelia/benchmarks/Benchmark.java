@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.log4j.Logger;
@@ -84,7 +85,8 @@ public class  Benchmark {
             return false;
         }
         Benchmark other = (Benchmark) obj;
-        return obj.hashCode()==this.hashCode();
+        return Objects.equals(dumpdir, other.dumpdir) && Objects.equals(streamfile, other.streamfile)
+                && Objects.equals(basename, other.basename) && Objects.equals(input, other.input);
     }
 
     public String getInput() {
@@ -139,19 +141,18 @@ public class  Benchmark {
             File sourceFile=new File(getStreamfile_gzip());
             File targetFile=new File(targetDirectory.getAbsolutePath()+File.separator+sourceFile.getName());
 
-            BufferedReader bis = new BufferedReader(new InputStreamReader(
+            try (BufferedReader bis = new BufferedReader(new InputStreamReader(
                     new GZIPInputStream( new FileInputStream(sourceFile))));
-            BufferedWriter bos = new BufferedWriter(new FileWriter(targetFile));
+                    BufferedWriter bos = new BufferedWriter(new FileWriter(targetFile))) {
 
-            int read = 0;
+                int read = 0;
 
-            // only the first 100000 lines of the unpacked stream are copied
-            while (bis.ready()&&read<100000) {
-                bos.append(bis.readLine()+"\r\n");
-                read++;
+                // only the first 100000 lines of the unpacked stream are copied
+                while (bis.ready()&&read<100000) {
+                    bos.append(bis.readLine()+"\r\n");
+                    read++;
+                }
             }
-            bis.close();
-            bos.close();
         }
 
     }

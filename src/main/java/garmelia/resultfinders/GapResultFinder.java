@@ -76,14 +76,17 @@ public class GapResultFinder {
             		compile_params = compile_params + "_";
             	}
             	compile_params = tag;
-            	benchmark.replace("_"+tag, "");
+            	benchmark = benchmark.replace("_"+tag, "");
             }
             
             if (benchmark.contains("SHIFT_")) {
             	int pos = benchmark.indexOf("SHIFT_");
             	String part = benchmark.substring(pos+"SHIFT_".length());
-            	compile_params = "SHIFT_" + part;
-            	benchmark.replace("SHIFT_"+part, "");
+            	if (compile_params.length() > 0) {
+            		compile_params = compile_params + "_";
+            	}
+            	compile_params = compile_params + "SHIFT_" + part;
+            	benchmark = benchmark.replace("SHIFT_"+part, "");
             }
             
             //######################
@@ -126,10 +129,10 @@ public class GapResultFinder {
                 int cache_size_byte = Integer.parseInt(configuration_parts[5])*Integer.parseInt(configuration_parts[6])*Integer.parseInt(configuration_parts[7])*8;
             	int cache_size_kb = cache_size_byte/1024;
             	cache_conf = "";
-            	if (cache_size_kb < 99) {
+            	if (cache_size_kb < 100) {
             		cache_conf += "0";
             	} 
-            	if (cache_size_kb < 9) {
+            	if (cache_size_kb < 10) {
             		cache_conf += "0";
             	}
             	cache_conf += cache_size_kb+"kb = ";
@@ -210,6 +213,8 @@ public class GapResultFinder {
                 }
             }
             log.info("  + Parsed "+item.getName()+" with ["+benchmark+"|"+configuration);
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
+        	log.error("Ordner ohne Konfiguration im Namen: " + basedir, ex);
         } catch (FileNotFoundException ex) {
         	log.error("Fehler beim Datei öffnen: ", ex);
         } catch (IOException ex) {

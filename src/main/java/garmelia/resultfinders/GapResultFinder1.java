@@ -16,7 +16,7 @@ public class GapResultFinder1 {
 	String dir = "C:\\dumps\\";
 
 	StringBuilder output = new StringBuilder();
-	output.append("Benchmark;Configuration;Key;Value\n");
+	output.append("Benchmark;Length;Length_Loop;Configuration;Key;Value\n");
 
 	
 

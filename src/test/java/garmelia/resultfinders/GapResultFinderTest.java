@@ -68,7 +68,7 @@ public class GapResultFinderTest {
 		write(new File(dir, "C:\\dumps\\/sieb_16_64/LoopResults/results.txt"), RESULTS);
 		write(new File(dir, "C:\\dumps\\/qsort_16_64/LoopResults/results.txt"), RESULTS);
 		String out = runMain(dir, "garmelia.resultfinders.GapResultFinder1", 60);
-		assertTrue(out, out.contains("Benchmark;Configuration;Key;Value\n"
+		assertTrue(out, out.contains("Benchmark;Length;Length_Loop;Configuration;Key;Value\n"
 				+ "sieb;16;64;LoopResults;number of clock cycles;238\n"
 				+ "sieb;16;64;LoopResults;instruction per clock cycle IPC;2,5252\n"));
 		assertFalse(out, out.contains("qsort;"));
