@@ -21,9 +21,8 @@ public class BenchmarkRepository extends ActionEmitter {
     private static String benchmarkBasepath = "";
 
     public static String getBenchmarkBasepath() {
-        String result = benchmarkBasepath;
         // an empty base path leaves the relative paths relative
-        if (!result.isEmpty() && !result.endsWith("\\")) {
+        if (!benchmarkBasepath.isEmpty() && !benchmarkBasepath.endsWith("\\")) {
             benchmarkBasepath += "\\";
         }
         return benchmarkBasepath;
