@@ -96,8 +96,8 @@ public class FilesDialog extends javax.swing.JDialog {
 
 	this.dumpFilterTextField.addKeyListener(new KeyAdapter() {
 	    @Override
-	    public void keyTyped(KeyEvent evt) {
-		FilesDialog.this.dumpFilterTextFieldKeyTyped(evt);
+	    public void keyReleased(KeyEvent evt) {
+		FilesDialog.this.dumpFilterTextFieldKeyReleased(evt);
 	    }
 	});
 
@@ -215,16 +215,11 @@ public class FilesDialog extends javax.swing.JDialog {
 	}
     }
 
-    private void dumpFilterTextFieldKeyTyped(KeyEvent evt) {
+    private void dumpFilterTextFieldKeyReleased(KeyEvent evt) {
 	char c = evt.getKeyChar();
-	System.out.println("KeyTyped " + c);
+	System.out.println("KeyReleased " + c);
+	// the key's edit is already part of the field's text
 	String filter_text = this.dumpFilterTextField.getText();
-	if (('0' <= c) && (c <= '9'))
-	    filter_text = filter_text + c;
-	else if (('a' <= c) && (c <= 'z'))
-	    filter_text = filter_text + c;
-	else if (('A' <= c) && (c <= 'Z'))
-	    filter_text = filter_text + c;
 
 	/*
 	 * reload dump names

@@ -83,13 +83,16 @@ public class TestSupport {
 		});
 	}
 
-	/** Types the text key by key into a field, as the keyboard does. */
+	/** Types the text key by key into a field, as the keyboard does: pressed, typed, released. */
 	public static void type(JTextComponent field, String text) {
 		onEdt(() -> {
 			field.requestFocusInWindow();
 			for (char c : text.toCharArray()) {
+				int key = KeyEvent.getExtendedKeyCodeForChar(c);
+				field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, c));
 				field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
 						KeyEvent.VK_UNDEFINED, c));
+				field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, key, c));
 			}
 			return null;
 		});

@@ -99,7 +99,11 @@ public class  Benchmark {
 
     public void copyBenchmark(File targetDirectory) throws IOException {
         String dump_dir=getDumpdir();
-        for (File item : new File(dump_dir).listFiles()) {
+        File[] items=new File(dump_dir).listFiles();
+        if (items==null) {
+            throw new IOException(dump_dir+" is not a directory!");
+        }
+        for (File item : items) {
             if (item.isFile()) {
                 if (item.getName().contains("hex"))  {
                     File to=new File(targetDirectory.getAbsolutePath()+File.separator+item.getName());

@@ -18,6 +18,7 @@ import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -529,8 +530,8 @@ public class MinimalBatchFrame extends JFrame implements ActionListener {
                 dumpFilterTextFieldKeyPressed(evt);
             }
 
-            public void keyTyped(KeyEvent evt) {
-                dumpFilterTextFieldKeyTyped(evt);
+            public void keyReleased(KeyEvent evt) {
+                dumpFilterTextFieldKeyReleased(evt);
             }
         });
         jPanel9.add(dumpFilterTextField, BorderLayout.WEST);
@@ -676,19 +677,12 @@ public class MinimalBatchFrame extends JFrame implements ActionListener {
     private void dumpFilterTextFieldKeyPressed(KeyEvent evt) {//GEN-FIRST:event_dumpFilterTextFieldKeyPressed
     }//GEN-LAST:event_dumpFilterTextFieldKeyPressed
 
-    private void dumpFilterTextFieldKeyTyped(KeyEvent evt) {//GEN-FIRST:event_dumpFilterTextFieldKeyTyped
+    private void dumpFilterTextFieldKeyReleased(KeyEvent evt) {//GEN-FIRST:event_dumpFilterTextFieldKeyReleased
         char c = evt.getKeyChar();
-        System.out.println("KeyTyped " + c);
+        System.out.println("KeyReleased " + c);
         DefaultListModel dlm = (DefaultListModel) dumpList.getModel();
-        // the typed character is not yet part of the field's text
+        // the key's edit is already part of the field's text
         String filter_text = dumpFilterTextField.getText();
-        if ('0' <= c && c <= '9') {
-            filter_text = filter_text + c;
-        } else if ('a' <= c && c <= 'z') {
-            filter_text = filter_text + c;
-        } else if ('A' <= c && c <= 'Z') {
-            filter_text = filter_text + c;
-        }
 
         for (int i = 0; i < BenchmarkRepository.getDumpCount(); i++) {
             Benchmark d = BenchmarkRepository.getDump(i);
@@ -700,7 +694,7 @@ public class MinimalBatchFrame extends JFrame implements ActionListener {
         }
 
         dumpList.setModel(dlm);
-    }//GEN-LAST:event_dumpFilterTextFieldKeyTyped
+    }//GEN-LAST:event_dumpFilterTextFieldKeyReleased
 
     private void dumpFilterTextFieldPropertyChange(PropertyChangeEvent evt) {//GEN-FIRST:event_dumpFilterTextFieldPropertyChange
     }//GEN-LAST:event_dumpFilterTextFieldPropertyChange
@@ -735,9 +729,17 @@ public class MinimalBatchFrame extends JFrame implements ActionListener {
                 Parameters params = ((ParametersActionEvent) e).getParameters();
                 simulationRunner.setExe(simTextField.getText());
 
-                params.dumpobject.copyInput(params.workingDirectory);
-                if (runCheckBox.isSelected()) {
-                    simulationRunner.getParamQueue().add(params);
+                try {
+                    params.dumpobject.copyInput(params.workingDirectory);
+                    if (runCheckBox.isSelected()) {
+                        simulationRunner.getParamQueue().add(params);
+                    }
+                } catch (IOException ex) {
+                    // without its input the dump is not simulated: the log says so
+                    Logger.getLogger(MinimalBatchFrame.class.getName()).log(Level.SEVERE, null, ex);
+                    synchronized (logTextArea) {
+                        logTextArea.setText(logTextArea.getText() + "\n! Input could not be copied to " + params.outdir + ": " + ex.getMessage());
+                    }
                 }
 
                 synchronized (simulationRunner.getParamQueue()) {
