@@ -97,7 +97,7 @@ public class ResultsTranslator extends javax.swing.JFrame {
 		folderTextField.addKeyListener(new KeyAdapter() {
 			// released: the key's character is then part of the text
 			public void keyReleased(KeyEvent evt) {
-				folderTextFieldKeyPressed(evt);
+				folderTextFieldKeyReleased(evt);
 			}
 		});
 		jButton1.setText("OK");
@@ -347,7 +347,7 @@ public class ResultsTranslator extends javax.swing.JFrame {
 
 	}
 
-	private void folderTextFieldKeyPressed(KeyEvent evt) {
+	private void folderTextFieldKeyReleased(KeyEvent evt) {
 		update();
 	}
 
