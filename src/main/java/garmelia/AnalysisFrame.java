@@ -48,8 +48,7 @@ public class AnalysisFrame extends javax.swing.JFrame {
         BenchmarkRepository.setFilenames(dumps, reference_dumps, "");
         Program.loadLibrary(dllname);
 
-        FilesDialog fd = null;
-        fd = new FilesDialog(this, true);
+        FilesDialog fd = new FilesDialog(this, true);
         fd.setVisible(true);
         if (fd.getDump() == null) {
             System.exit(1);
@@ -756,7 +755,7 @@ public class AnalysisFrame extends javax.swing.JFrame {
         int max = jScrollPane1.getWidth()-50;
         int ist = tempImage.getWidth();
 
-        float scale = ((float) max) / ((float) ist);
+        float scale = (float) max / ist;
 
         File image = ImageResizer.resizeJpgScaling(new File(jpgfile), scale);
         displayJpg(image.getAbsolutePath(), jScrollPane1,imagePanelMini);
@@ -768,7 +767,7 @@ public class AnalysisFrame extends javax.swing.JFrame {
             File image;
             try {
                 // /10 da valueschritte von 1-10 gehen
-                image = ImageResizer.resizeJpgScaling(new File(jpgfile), (float) scaleSlider.getValue()/(float) 10);
+                image = ImageResizer.resizeJpgScaling(new File(jpgfile), (float) scaleSlider.getValue()/10);
                 System.out.println("File: "+image.getAbsolutePath());
                 if(image.isFile() && image.canRead()) {
                     displayJpg(image.getAbsolutePath(), jScrollPane2, imagePanelNormal);

@@ -23,7 +23,7 @@ public class Test {
 		try {
 			dec = new YamlDecoder(new FileReader(file));
 			while (true) {
-				map = (HashMap) dec.readObjectOfType(HashMap.class);
+				map = dec.readObjectOfType(HashMap.class);
 				System.out.println(map);
 			}
 		} catch (EOFException e) {

@@ -78,8 +78,7 @@ public class BenchmarkRepository extends ActionEmitter {
             dec = new YamlDecoder(new FileReader(file));
             // reads until the decoder signals the end of the file
             while (true) {
-                ArrayList<Benchmark> dumps_new = (ArrayList<Benchmark>) dec.readObjectOfType(ArrayList.class);
-                dumps = dumps_new;
+                dumps = (ArrayList<Benchmark>) dec.readObjectOfType(ArrayList.class);
             }
         } catch (EOFException e) {
             Logger.getLogger(BenchmarkRepository.class).info("Dumps wurden eingelesen, " + dumps.size() + " items found.");
@@ -118,8 +117,7 @@ public class BenchmarkRepository extends ActionEmitter {
             dec = new YamlDecoder(new FileReader(file));
             // reads until the decoder signals the end of the file
             while (true) {
-                ArrayList<String>temp=(ArrayList<String>)dec.readObjectOfType(ArrayList.class);
-                selectedDumps=temp;
+                selectedDumps=(ArrayList<String>)dec.readObjectOfType(ArrayList.class);
             }
         } catch (EOFException e) {
             Logger.getLogger(BenchmarkRepository.class).info("Reference-Dumps wurden eingelesen, " + dumps.size() + " items found.");
@@ -149,8 +147,7 @@ public class BenchmarkRepository extends ActionEmitter {
 
     public static Benchmark getDump(int i) {
         init();
-        Benchmark d = dumps.get(i);
-        return d;
+        return dumps.get(i);
     }
 
     static void addDump(Benchmark d) {

@@ -51,8 +51,7 @@ public class YamlParameters extends LinkedHashMap<String, Object> {
     };
 
     public static YamlParameters load(File file) throws FileNotFoundException {
-        YamlParameters object = (YamlParameters) Yaml.loadType(file, YamlParameters.class);
-        return object;
+        return Yaml.loadType(file, YamlParameters.class);
     }
 
     public String toLongString() {

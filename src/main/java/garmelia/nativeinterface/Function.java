@@ -19,8 +19,7 @@ public class Function extends Container implements Comparable {
     }
 
     public Block getBlock(int i) {
-        Block b = new Block();
-        return b;
+        return new Block();
     }
 
     @Override
@@ -44,8 +43,7 @@ public class Function extends Container implements Comparable {
     public int getEpI() {
         if (length == 0)
             return 0;
-        double dbl = (double) weight / length;
-        return (int) Math.round(dbl);
+        return (int) Math.round((double) weight / length);
     }
 
 

@@ -69,8 +69,7 @@ public class GapResultFinder {
             String compile_params = "";
 
             // only the NOFALSE tag is recognised
-            String tag = "";
-            tag = "NOFALSE";
+            String tag = "NOFALSE";
             if (benchmark.contains(tag)) {
             	if (compile_params.length() > 0) {
             		compile_params = compile_params + "_";

@@ -108,8 +108,7 @@ public class SscResultFinder {
 
 				log.debug(my_key+" => "+value);
 
-				String my_benchmark_name = prefix;
-				output.append(my_benchmark_name+";"+configuration+";"+my_key+";"+value.replace(".", ",")+"\n");
+				output.append(prefix+";"+configuration+";"+my_key+";"+value.replace(".", ",")+"\n");
 
 				break;
 			    }
