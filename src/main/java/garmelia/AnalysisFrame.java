@@ -28,13 +28,14 @@ import garmelia.benchmarks.Benchmark;
 import garmelia.benchmarks.BenchmarkRepository;
 import garmelia.nativeinterface.Function;
 import garmelia.nativeinterface.Program;
+import garmelia.nativeinterface.Stepstep;
 
 public class AnalysisFrame extends javax.swing.JFrame {
 
     ImagePanel imagePanelNormal = new ImagePanel();
     ImagePanel imagePanelMini = new ImagePanel();
     TextPanel  textPanel = new TextPanel();
-    private int mode = 0;
+    private int mode = Stepstep.MODE_BLOCK;
     private int noloop = 0;
     private int loop = 0;
 
@@ -823,7 +824,7 @@ public class AnalysisFrame extends javax.swing.JFrame {
     class TextPanel extends JTextArea {
         public TextPanel() {
             super();
-            setFont(new Font("Courier New", 0, 12));
+            setFont(new Font("Courier New", Font.PLAIN, 12));
         }
     }
 
