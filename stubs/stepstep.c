@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the native analysis library Stepstep (Stepstep_JNIDLL), which is the
  * maker's and can't be had here. It implements only the natives of
- * garmelia.nativeinterface.Stepstep that the jobs call, and computes everything from
+ * garmelia.nativeinterface.Stepstep that the programs call, and computes everything from
  * the dump it is given:
  *   - the memory image: the first *.hex file in the dump folder, "address word" (hex) a line;
  *     each run of consecutive addresses (8 bytes apart) is a function;
